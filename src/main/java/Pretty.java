@@ -167,13 +167,13 @@ public class Pretty
                     break;
                 case STRING:
                     if ((c = s.charAt(i)) == '"')
-                    {   cb.print(s.substring(from, i), state);
+                    {   cb.print(s.substring(from, i + 1), state);
                         // Prints the whole literal with both quotes.
                         if (strings) System.out.println(s.substring(from, i + 1));
                         state = State.SOURCE;
-                        // The opening quote stays in the string fragment, while the closing quote
-                        // starts the next source fragment.
-                        from = i;
+                        // Both quotes stay in the string fragment; the next source fragment starts
+                        // after the closing quote.
+                        from = i + 1;
                     }
                     // A backslash skips the next character, so an escaped quote does not end the
                     // literal.
@@ -192,9 +192,9 @@ public class Pretty
                     throw new RuntimeException ("Assert failed");
                 case CHAR:
                     if ((c = s.charAt(i)) == '\'')
-                    {   cb.print(s.substring(from, i), State.STRING);
+                    {   cb.print(s.substring(from, i + 1), State.STRING);
                         state = State.SOURCE;
-                        from = i;
+                        from = i + 1;
                     }
                     if (c == '\\') i++;
                     break;
