@@ -150,6 +150,8 @@ public class Pretty
                     {   cb.print(s.substring(from, i), state);
                         state = State.COMMENT;
                         from = i;
+                        // Skips the '*', so "/*/" does not also close the comment.
+                        i++;
                         break;
                     }
                     else
@@ -184,6 +186,8 @@ public class Pretty
                     {   cb.print(s.substring(from, i + 2), state);
                         state = State.SOURCE;
                         from = i + 2;
+                        // Skips the '/', so it cannot open a new comment.
+                        i++;
                     }
                     break;
                 case SHORT_COMMENT:

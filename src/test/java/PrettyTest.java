@@ -96,6 +96,10 @@ public class PrettyTest
         assertFalse(result.contains("counter"));
         assertFalse(result.contains("block"));
         assertFalse(result.contains("comment */"));
+        
+        File b = write("B.java", "a = 4 /*/ c *//* d */ / 2; /**/\n");
+        run("-nocomment", b.getPath());
+        assertEquals("a = 4  / 2; \n", read(new File(b.getPath() + ".new")));
     }
     
     @Test public void stringsPrintsEachLiteralWithItsQuotes () throws Exception
