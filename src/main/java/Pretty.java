@@ -207,6 +207,7 @@ public class Pretty
             // over, and the next line continues it from index 0.
             switch (state)
             {   case STRING:
+                    in.close();
                     throw new IOException("Wrong syntax: string not terminated correctly at line " + in.getLineNumber());
                 case COMMENT:
                     cb.println(s.substring(from), State.COMMENT);
@@ -218,6 +219,7 @@ public class Pretty
                     state = State.SOURCE;
                     break;
                 case CHAR:
+                    in.close();
                     throw new IOException("Wrong syntax: char not terminated correctly at line " + in.getLineNumber());
                 case SOURCE:
                     cb.println(s.substring(from), state);
@@ -335,19 +337,25 @@ public class Pretty
     public static boolean lazyCompare (File f1, File f2) throws IOException
     {   InputStream is1 = new BufferedInputStream(new FileInputStream(f1));
         InputStream is2 = new BufferedInputStream(new FileInputStream(f2));
-        int c1 = is1.read(), c2 = is2.read();
-        
-        for (;;)
-        {   if (-1 != c1 && " \t\n\r".indexOf(c1) != -1)
-            {   c1 = is1.read(); continue;
+        try
+        {   int c1 = is1.read(), c2 = is2.read();
+            
+            for (;;)
+            {   if (-1 != c1 && " \t\n\r".indexOf(c1) != -1)
+                {   c1 = is1.read(); continue;
+                }
+                while (-1 != c2 && " \t\n\r".indexOf(c2) != -1)
+                    c2 = is2.read();
+                // Once the first file is used up, the files match only if the second has nothing
+                // left but whitespace.
+                if (c1 == -1) return -1 == c2;
+                if (c1 != c2) return false;
+                c1 = is1.read(); c2 = is2.read();
             }
-            while (-1 != c2 && " \t\n\r".indexOf(c2) != -1)
-                c2 = is2.read();
-            // Once the first file is used up, the files match only if the second has nothing left
-            // but whitespace.
-            if (c1 == -1) return -1 == c2;
-            if (c1 != c2) return false;
-            c1 = is1.read(); c2 = is2.read();
+        }
+        finally
+        {   is1.close();
+            is2.close();
         }
     }
     

@@ -68,6 +68,9 @@ public class Parser
                         else throw new ParserException ("Value is missing" +
                         " for parameter " + _op.match);
                     }
+                    // One option per argument, so a value just taken is not matched against
+                    // later options.
+                    break;
                 }
             }
             if (!_argv_in) _res.add(_argv[i]);
