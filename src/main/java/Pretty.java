@@ -318,7 +318,7 @@ public class Pretty
         {   char c = sb.charAt(i);
             // Non-ASCII characters, quotes and angle brackets become numeric references; for
             // example, '<' becomes &#60;.
-            if ((int) c > 127 || c == '"' || c == '<' || c == '>')
+            if (c > 127 || c == '"' || c == '<' || c == '>')
             {   out.append("&#"+(int) c+";"); continue;
             }
             if (c == '"') { out.append("&quot;"); continue; }

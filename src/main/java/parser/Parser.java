@@ -17,14 +17,14 @@ public class Parser
         String blanks = "            ";
         
         for (int i = 0; i < options.size(); i++)
-        {   Option _op = (Option) options.get(i);
+        {   Option _op = options.get(i);
             s += " [" + _op.match + (_op.hasValue ? " " + _op.nameValue : "") +
                 "]";
         }
         if (_argsUsage != null) s += " " + _argsUsage;
         s += "\r\n";
         for (int i = 0; i < options.size(); i++)
-        {   Option _op = (Option) options.get(i);
+        {   Option _op = options.get(i);
             String s2 = _op.match +
                 (_op.hasValue ? " " + _op.nameValue : "");
             // Descriptions start at column 12; for example, "-notabs" is padded with 5 blanks. A
@@ -47,15 +47,15 @@ public class Parser
     public String[] parse (String[] _argv) throws ParserException
     {   ArrayList _res = new ArrayList();
         for (int i = 0; i < options.size(); i++)
-        {   Option op = (Option) options.get(i);
+        {   Option op = options.get(i);
             op.present = false;
             op.value = null;
         }
         for (int i = 0; i < _argv.length; i++)
         {   boolean _argv_in = false;
             for (int j = 0; j < options.size(); j++)
-            {   if (((Option) options.get(j)).match.equals(_argv[i]))
-                {   Option _op = (Option) options.get(j);
+            {   if (options.get(j).match.equals(_argv[i]))
+                {   Option _op = options.get(j);
                     _op.present = true;
                     _argv_in = true;
                     // An option with a value takes the next argument even if that looks like an
